@@ -1,0 +1,6 @@
+package com.prilanor.engine;
+
+public enum SpriteEffects
+{
+	None
+}

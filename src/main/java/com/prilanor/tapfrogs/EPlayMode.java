@@ -1,0 +1,5 @@
+package com.prilanor.tapfrogs;
+
+public enum EPlayMode {
+	PMODE_RUSH, PMODE_PUZZLE
+}

@@ -1,0 +1,28 @@
+// Stand-in for Google Play services' ConnectionResult: the stand-in client never fails, so no
+// result has a resolution.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.content.IntentSender;
+
+public class ConnectionResult
+{
+	public static final int SUCCESS = 0;
+
+	final int errorCode;
+
+	public ConnectionResult(int errorCode)
+	{
+		this.errorCode = errorCode;
+	}
+
+	public boolean hasResolution()
+	{
+		return false;
+	}
+
+	public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException
+	{
+		throw new IntentSender.SendIntentException("no resolution");
+	}
+}
