@@ -12,7 +12,7 @@ public class SpriteFont
 {
 	static final char FIRST_CHAR = ' ';
 	static final char LAST_CHAR = '~';
-	static final float SIZE = 56.0f;
+	static final float SIZE = 52.0f;
 	static final int ATLAS_WIDTH = 1024;
 
 	Texture2D texture;
