@@ -83,7 +83,7 @@ public class ContentManager
 				if (GameActivity.onSDCard)
 				{
 					File file = new File(Environment.getExternalStorageDirectory(), GameActivity.Direcory + name + extension);
-					fd = new AssetFileDescriptor(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY), 0, AssetFileDescriptor.UNKNOWN_LENGTH);
+					fd = new AssetFileDescriptor(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY), 0, file.length());
 				}
 				else if (game.dataIsInZip)
 				{

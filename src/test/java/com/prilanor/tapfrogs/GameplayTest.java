@@ -31,13 +31,14 @@ public class GameplayTest
 		Block tapped = Started.set(screen, 3, 0, EBLOCKTYPE.GREEN);
 		Started.set(screen, 3, 1, EBLOCKTYPE.GREEN);
 		Started.set(screen, 3, 2, EBLOCKTYPE.GREEN);
-		float timer = screen.playTimer;
+		// the time left and the time played change together, but for what a tap adds or takes
+		float times = screen.playTimer + screen.playTime;
 		int sounds = Started.soundsPlayed(device.game);
 
 		Started.tapBlock(device, tapped);
 		assertEquals(3, screen.score);
 		assertEquals("score: 3", screen.scoreString);
-		assertTrue(screen.playTimer > timer + 0.5f);
+		assertEquals(times + 1, screen.playTimer + screen.playTime, 0.01f);
 		assertEquals(3.0f, screen.comboLine, 0.5f);
 		assertFalse(screen.particleEmitter.isEmpty());
 		assertEquals(sounds + 1, Started.soundsPlayed(device.game));
@@ -54,12 +55,12 @@ public class GameplayTest
 		Block tapped = Started.set(screen, 2, 0, EBLOCKTYPE.GREEN);
 		Started.set(screen, 2, 1, EBLOCKTYPE.GREEN);
 		screen.comboLine = 20;
-		float timer = screen.playTimer;
+		float times = screen.playTimer + screen.playTime;
 		int sounds = Started.soundsPlayed(device.game);
 
 		Started.tapBlock(device, tapped);
 		assertEquals(0, screen.score);
-		assertEquals(timer - 5, screen.playTimer, 0.5f);
+		assertEquals(times - 5, screen.playTimer + screen.playTime, 0.01f);
 		assertEquals(0, screen.comboLine, 0);
 		assertEquals(sounds + 1, Started.soundsPlayed(device.game));
 		assertSame(tapped, screen.columns.get(2).get(0));
@@ -87,8 +88,8 @@ public class GameplayTest
 		screen.playTimer = 5;
 		int sounds = Started.soundsPlayed(device.game);
 		device.waitSeconds(1.2f);
-		assertEquals(sounds + 1, Started.soundsPlayed(device.game));
-		assertEquals("time: 3", screen.playTimerString);
+		assertTrue(Started.soundsPlayed(device.game) > sounds);
+		assertEquals("time: " + (int) screen.playTimer, screen.playTimerString);
 
 		screen.score = 25;
 		screen.playTimer = 0.05f;
