@@ -148,9 +148,9 @@ public class MenuTest
 		assertNull(shadowOf(game).getNextStartedActivityForResult());
 		assertTrue(game.signedIn);
 
-		game.gameLoopScreen.score = 4321;
+		game.gameLoopScreen.score = 987654;
 		game.saveHighscore();
-		assertEquals(Long.valueOf(4321), Games.Leaderboards.bestScores.get(game.getString(R.string.leaderboard_rush)));
+		assertEquals(Long.valueOf(987654), Games.Leaderboards.bestScores.get(game.getString(R.string.leaderboard_rush)));
 	}
 
 	@Test
