@@ -118,21 +118,16 @@ public class ContentManager
 			{
 				throw new RuntimeException("missing texture " + texture.name, ex);
 			}
-			texture.Width = bitmap.getWidth();
-			texture.Height = bitmap.getHeight();
-			// the stored image may be smaller than its size in game coordinates
-			if (game.textureScaleFactor < 1.0f)
-			{
-				Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (texture.Width * game.textureScaleFactor)),
-						Math.max(1, (int) (texture.Height * game.textureScaleFactor)), true);
-				bitmap.recycle();
-				bitmap = scaled;
-			}
 		}
-		else
+		texture.Width = bitmap.getWidth();
+		texture.Height = bitmap.getHeight();
+		// a stored image may be smaller than its size in game coordinates
+		if (texture.bitmap == null && game.textureScaleFactor < 1.0f)
 		{
-			texture.Width = bitmap.getWidth();
-			texture.Height = bitmap.getHeight();
+			Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (texture.Width * game.textureScaleFactor)),
+					Math.max(1, (int) (texture.Height * game.textureScaleFactor)), true);
+			bitmap.recycle();
+			bitmap = scaled;
 		}
 		texture.halfWidth = texture.Width / 2.0f;
 		texture.halfHeight = texture.Height / 2.0f;
