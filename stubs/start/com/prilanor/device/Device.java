@@ -3,7 +3,9 @@
 // 1/30 s) with a stand-in GL context, and is the touchscreen and the Back key.
 package com.prilanor.device;
 
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -36,8 +38,12 @@ public class Device
 
 	public Device(StandInGL glHandler)
 	{
-		// the stand-in media player plays any music it is given
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+		// the stand-in media player plays any music it is given, 4 s long
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+			ShadowMediaPlayer.MediaInfo music = new ShadowMediaPlayer.MediaInfo(4000, 0);
+			music.scheduleEventAtOffset(4000, Device::loopOnce);
+			return music;
+		});
 		// this machine has no network: the phone is offline
 		ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
@@ -47,6 +53,18 @@ public class Device
 		gl = StandInGL.create(glHandler);
 		game.onSurfaceCreated(gl, null);
 		game.onSurfaceChanged(gl, game.glSurface.getWidth(), game.glSurface.getHeight());
+	}
+
+	// At its end Robolectric's player starts looping music again, which schedules its next end,
+	// and then schedules that end once more: the ends would double at every loop and fill the
+	// main looper. This runs after that restart and leaves one end scheduled.
+	static void loopOnce(MediaPlayer player, ShadowMediaPlayer music)
+	{
+		if (player.isLooping())
+		{
+			music.doStop();
+			new Handler(Looper.myLooper()).post(music::doStart);
+		}
 	}
 
 	public void frame()

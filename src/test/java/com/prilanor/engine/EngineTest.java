@@ -122,9 +122,12 @@ public class EngineTest
 	}
 
 	@Test
-	public void soundsPlayUnlessSoundIsOff()
+	public void soundsPlayUnlessSoundIsOffAndTheMusicLoops()
 	{
 		Device device = menu(new Recorder());
+		// past the music's length (4 s on the stand-in device)
+		device.waitSeconds(1.5f);
+		assertTrue(device.game.mediaPlayer.isPlaying());
 		CSound sound = new CSound(device.game, "snd/tap1");
 		List<?> played = ReflectionHelpers.getField(shadowOf(device.game.soundPool), "playedSounds");
 		int before = played.size();
