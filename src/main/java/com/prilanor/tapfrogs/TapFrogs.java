@@ -838,9 +838,9 @@ public class TapFrogs extends GameActivity implements GameListener,
 		double alphaout = defaultSceneColorFadeOut.A;
 		if (alphaout > 0) {
 			alphaout -= fadetime;
-			// This fires only on the frame the alpha crosses to zero. After that A stays 0 and the
-			// whole block is skipped until switchGameMode resets it to 255.
-			if (alphaout <= 0)
+			// This fires only on the frame the alpha drops below 1, which the int A keeps as 0. After
+			// that A stays 0 and the whole block is skipped until switchGameMode resets it to 255.
+			if (alphaout < 1)
 				onPreviouseScreenDisappeared();
 			if (alphaout >= 255)
 				defaultSceneColorFadeOut.A = defaultSceneColorFadeOut.R = defaultSceneColorFadeOut.G = defaultSceneColorFadeOut.B = 255;

@@ -120,6 +120,10 @@ public class MenuTest
 		assertEquals(0, game.helpScreen.currentHowToPlayScreenIndex);
 		device.back();
 		assertEquals(EGMODE.GMODE_MENU, game.GameMode);
+		// a fade whose last step leaves less than 1 of alpha, which A keeps as 0, has ended too
+		game.defaultSceneColorFadeOut.A = 1;
+		game.Update(0.5f / 700);
+		assertEquals(6, deleted[0]);
 	}
 
 	@Test
