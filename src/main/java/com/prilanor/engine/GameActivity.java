@@ -283,14 +283,16 @@ public abstract class GameActivity extends Activity implements
 	}
 	
 	/**
-	 * Read News from the news server (use only at app start (e.g. in the oncreate method))
+	 * Read News from the news server (use only at app start, on a thread of its own (e.g. started in
+	 * the oncreate method): Android allows no network access on the UI thread)
 	 */
 	public int readNews(String platform) 
 	{
 		return readNews(0, platform);
 	}
 	/**
-	 * Read one or all news from the news server (use only at app start (e.g. in the oncreate method))
+	 * Read one or all news from the news server (use only at app start, on a thread of its own (e.g.
+	 * started in the oncreate method): Android allows no network access on the UI thread)
 	 */
 	
 	public int readNews(int newsId, final String platform ) 
@@ -487,6 +489,11 @@ public abstract class GameActivity extends Activity implements
 			soundPool.release();
 			soundPool = null;
 		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this);
 		listener = null;
 		Content = null;
 		super.onDestroy();
@@ -518,7 +525,7 @@ public abstract class GameActivity extends Activity implements
 		}
 		
 		locale = Locale.getDefault();
-		language = locale.getISO3Language().substring(0, 2);
+		language = locale.getLanguage();
 		tileSafeArea = new Rectangle();
 		random = new Random();
 		if (glSurface == null) 
@@ -1025,7 +1032,7 @@ public abstract class GameActivity extends Activity implements
 	void getNewControllers()
 	{
 		ArrayList<Integer> nums = getGameControllerIds();
-		gameContollers = new ArrayList<GamePadState>();
+		ArrayList<GamePadState> newGameContollers = new ArrayList<GamePadState>();
 		for( Integer gamec:nums )
 		{
 			GamePadState state = new GamePadState();
@@ -1034,11 +1041,13 @@ public abstract class GameActivity extends Activity implements
 			{
 				getVibrator(gamec,state);
 			}
-			gameContollers.add(state);
+			newGameContollers.add(state);
 			
 		}
+		// the lists are filled before they replace the ones that the GL thread may be reading
+		gameContollers = newGameContollers;
 		ArrayList<Integer> numsr = getRemoteControllerIds();
-		remoteContollers = new ArrayList<RemoteState>();
+		ArrayList<RemoteState> newRemoteContollers = new ArrayList<RemoteState>();
 		for( Integer gamec:numsr )
 		{
 			RemoteState state = new RemoteState();
@@ -1047,8 +1056,9 @@ public abstract class GameActivity extends Activity implements
 			{
 				getRemoteVibrator(gamec,state);
 			}
-			remoteContollers.add(state);	
+			newRemoteContollers.add(state);	
 		}
+		remoteContollers = newRemoteContollers;
 	}
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	void getVibrator(int deviceID, GamePadState state)

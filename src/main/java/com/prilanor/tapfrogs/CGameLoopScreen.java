@@ -1311,7 +1311,7 @@ public class CGameLoopScreen implements GameScreen {
     for (i = 0; i < blocksCount; i++) {
       particleEmitterArray[i].isThere = false;
     }
-    FileInputStream stateStream;
+    FileInputStream stateStream = null;
     try {
       stateStream = mainGame.openFileInput("tapbloxgamestate");
       FileInputStream fileStream = new FileInputStream(stateStream.getFD());
@@ -1328,6 +1328,7 @@ public class CGameLoopScreen implements GameScreen {
         playTime = MiscHelper.parseFloatOfElementAttribute(root, "playTime");
         comboLine = MiscHelper.parseFloatOfElementAttribute(root, "comboLine");
         score = MiscHelper.parseIntegerOfElementAttribute(root, "score");
+        scoreString = "score: " + score;
         NodeList xmlcolumn = root.getElementsByTagName("column");
         for (i = 0; i < xmlcolumn.getLength(); i++) {
           Node item = xmlcolumn.item(i);
@@ -1347,6 +1348,8 @@ public class CGameLoopScreen implements GameScreen {
             columns.elementAt(i).add(newblock);
           }
         }
+        // A restored special block is the one that the board holds, as after a tap.
+        spezialBlock = getSpecialBlock();
         if (shouldAddNewBlock) {
           addNewBlocks();
         } else {
@@ -1357,6 +1360,13 @@ public class CGameLoopScreen implements GameScreen {
       fileStream.close();
       stateStream.close();
     } catch (Exception e) {
+      // Closing the opened stream closes the descriptor that both streams share.
+      try {
+        if (stateStream != null) {
+          stateStream.close();
+        }
+      } catch (Exception closeFailed) {
+      }
     }
     return result;
   }

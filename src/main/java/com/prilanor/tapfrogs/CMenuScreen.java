@@ -180,9 +180,10 @@ public class CMenuScreen implements GameScreen
 				mainGame.saveConfig();
 			}
 
-	        // This check is independent of the chain above, so it runs on every release even when
-	        // an earlier button matched. Facebook is tested only when this check fails.
-	        if(sendScore.Intersects(tPos) && mainGame.mGamesClient != null)
+	        // Checked only when no button above matched, so a release where the More Games and
+	        // highscore buttons overlap opens More Games alone. Facebook is tested only when this
+	        // check fails.
+	        else if(sendScore.Intersects(tPos) && mainGame.mGamesClient != null)
 	    	{    
 	    		if(mainGame.signedIn == false)
 	    			mainGame.signIn();

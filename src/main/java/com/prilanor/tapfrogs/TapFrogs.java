@@ -710,6 +710,7 @@ public class TapFrogs extends GameActivity implements GameListener,
 			// counts as not yet marked.
 			FileInputStream fis = openFileInput("firstStart");
 			int ret = fis.read();
+			fis.close();
 			if (ret == 1)
 				isFirstStart = true;
 

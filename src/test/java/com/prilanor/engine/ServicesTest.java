@@ -32,6 +32,7 @@ import java.util.zip.ZipOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -87,6 +88,7 @@ public class ServicesTest
 	static ArrayList<String> newsRequests = new ArrayList<String>();
 
 	@Test
+	@Config(qualifiers = "ja")
 	public void newsAreReadOnceShownInADialogAndTheirIdIsKept() throws Exception
 	{
 		// the news server, answering every request with news 7
@@ -124,7 +126,7 @@ public class ServicesTest
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
 		assertEquals(7, game.readNews("android"));
-		assertTrue(newsRequests.get(newsRequests.size() - 1).contains("clientNewsId=0"));
+		assertTrue(newsRequests.get(newsRequests.size() - 1).contains("&language=ja&clientNewsId=0"));
 		game.showNews();
 		assertTrue(game.isNewsOpened);
 		assertEquals("Seven", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

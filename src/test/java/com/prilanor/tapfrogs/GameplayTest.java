@@ -240,6 +240,8 @@ public class GameplayTest
 		assertEquals(12, loaded.comboLine, 0.1f);
 		assertEquals(8, loaded.columns.get(6).size());
 		assertEquals(EBLOCKTYPE.CROSS, loaded.columns.get(4).get(2).type);
+		// no colour group is left, but the restored cross is a move
+		assertFalse(loaded.gameOver);
 		assertEquals(EBLOCKTYPE.RED, loaded.columns.get(0).get(1).type);
 
 		next.tap(767, 1077);
