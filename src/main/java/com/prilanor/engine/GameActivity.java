@@ -254,7 +254,7 @@ public abstract class GameActivity extends Activity implements
 		   serializer.attribute("", "lastNewsID", Integer.toString(lastNewsID));
 		   serializer.endTag("", "Config");
 		   serializer.endDocument();
-		   FileOutputStream fos = openFileOutput("prilaNorNewsId", 0);
+		   FileOutputStream fos = openFileOutput("prilaNorNewsId", Context.MODE_PRIVATE);
 		   fos.write(writer.toString().getBytes());
 		   fos.close();
 	   } 
@@ -311,9 +311,8 @@ public abstract class GameActivity extends Activity implements
 		    boolean mobileConnected = mobile == null ? false : mobile.isConnected();
 		    if (wifiConnected || mobileConnected) 
 		    {
-		    	String packed = getClass().getPackage().getName();
 		    	URLConnection urlCon = null;
-		    	final String pack = packed;
+		    	String pack = getClass().getPackage().getName();
 		    	try 
 		    	{
 					URL uriUrl = new URL("http://news.example/client/news.php?platform="+platform+"&game="+pack+"&language="+language+"&clientNewsId="+lastNewsID);
@@ -358,7 +357,7 @@ public abstract class GameActivity extends Activity implements
 						if( Child != null )
 						{
 							String value = Child.getNodeValue();
-							if( value != null )news = String.copyValueOf(value.toCharArray());
+							if( value != null )news = value;
 						}
 					}
 				} 
@@ -579,7 +578,7 @@ public abstract class GameActivity extends Activity implements
 		}
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);  
-		densityFactor = (((float)viewPortHeight / (float)metrics.ydpi)) / 3.7f;
+		densityFactor = viewPortHeight / metrics.ydpi / 3.7f;
 		glSurface.setRenderer(this);
 		rl = new RelativeLayout(this);
 		rl.addView(glSurface);
@@ -593,7 +592,7 @@ public abstract class GameActivity extends Activity implements
 			soundPool = new SoundPool(soundChannels,
 					AudioManager.STREAM_MUSIC, 0);
 			try {
-				if (android.os.Build.VERSION.SDK_INT <= 9) 
+				if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.GINGERBREAD) 
 				{
 					soundPoolWorkaround = true;
 				}
@@ -837,7 +836,7 @@ public abstract class GameActivity extends Activity implements
 			spriteBatch = new SpriteBatch(this);
 		}
 		setUpView(gl, glSurface.getWidth(), glSurface.getHeight());
-		lastFrameStart = (long) System.nanoTime();
+		lastFrameStart = System.nanoTime();
 		if (isLoaded == false && listener != null) 
 		{
 			listener.LoadContent(Content);
@@ -1096,8 +1095,7 @@ public abstract class GameActivity extends Activity implements
     public Vector2 getUnProjectPos(Vector2 in)
 	{
     	GLU.gluUnProject(in.X, viewPortHeight - in.Y, 0, modelview, 0, projection, 0, viewport, 0, out, 0);
-    	Vector2 result = new Vector2(out[0],out[1]);
-    	return result;
+    	return new Vector2(out[0],out[1]);
 	}
     
 	public boolean isTouched[] = new boolean[2];
