@@ -127,8 +127,8 @@ public class CGameLoopScreen implements GameScreen {
 
   Texture2D particleTexture;
   Vector2 tmpVec;
-  Vector2 tmpVec2;
-  Vector2 tmpVec3;
+  Vector2 particleAreaMax;
+  Vector2 particleAreaMin;
   int score;
   float playTimer;
   float playTime;
@@ -182,8 +182,8 @@ public class CGameLoopScreen implements GameScreen {
     particleEmitter = new Vector<CParticleEmitter>();
     removeEmitterList = new Vector<CParticleEmitter>();
     tmpVec = new Vector2();
-    tmpVec2 = new Vector2();
-    tmpVec3 = new Vector2();
+    particleAreaMax = new Vector2();
+    particleAreaMin = new Vector2();
     score = 0;
   }
 
@@ -584,7 +584,6 @@ public class CGameLoopScreen implements GameScreen {
   }
 
   void checkPossibilities(Vector<Block> newBlockList) {
-    columns.size();
     posibleTap.clear();
     int csize = columns.size();
     for (int i = 0; i < csize; i++) {
@@ -966,15 +965,15 @@ public class CGameLoopScreen implements GameScreen {
                       + 100) {
                     CParticleEmitter emitter = getFreeParticleEmitter();
                     if (emitter != null) {
-                      tmpVec3.X = block.pos.X - 20;
-                      tmpVec3.Y = block.pos.Y - 20;
-                      tmpVec2.X = block.pos.X + 20;
-                      tmpVec2.Y = block.pos.Y + 20;
+                      particleAreaMin.X = block.pos.X - 20;
+                      particleAreaMin.Y = block.pos.Y - 20;
+                      particleAreaMax.X = block.pos.X + 20;
+                      particleAreaMax.Y = block.pos.Y + 20;
                       emitter = getFreeParticleEmitter();
                       if (emitter != null) {
                         float scale = mainGame.randomNext(100) / 100.0f;
                         particleTexture = mainGame.getParticleTextureFromBlockType(block.type);
-                        emitter.init(particleTexture, tmpVec3, tmpVec2, particleVelocityA, particleVelocityB, scale, 1.0f, 0.8f, 0.0f, 0.0f);
+                        emitter.init(particleTexture, particleAreaMin, particleAreaMax, particleVelocityA, particleVelocityB, scale, 1.0f, 0.8f, 0.0f, 0.0f);
                         if (!mainGame.softwareRenderer) {
                           emitter.emitt(2);
                         } else {

@@ -98,10 +98,10 @@ public class CMenuScreen implements GameScreen
 		text = "Last score: " + mainGame.lastScoreString;
 		// Centres the text horizontally. For example, a 536-wide string gives X = (1536 - 536) / 2
 		// = 500.
-		lastScorePos.X= (1536.0f - mainGame.stdFont.MeasureString(text).X) / 2.0f;
+		lastScorePos.X= (mainGame.screenSize.X - mainGame.stdFont.MeasureString(text).X) / 2.0f;
 		spriteBatch.DrawString(mainGame.stdFont, text, lastScorePos, defaultSceneColor);
 		text = "Highscore: " + mainGame.highScoreString;
-		highScorePos.X= (1536.0f - mainGame.stdFont.MeasureString(text).X) / 2.0f;
+		highScorePos.X= (mainGame.screenSize.X - mainGame.stdFont.MeasureString(text).X) / 2.0f;
 		spriteBatch.DrawString(mainGame.stdFont, text, highScorePos, defaultSceneColor);
 		spriteBatch.End();
 	}

@@ -627,9 +627,9 @@ public class TapFrogs extends GameActivity implements GameListener,
 		setContentView(R.layout.main);
 		super.onCreate(savedInstanceState);
 
-		if (Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			hideBar();
 
 		// Ad ...
@@ -1237,7 +1237,7 @@ public class TapFrogs extends GameActivity implements GameListener,
 				if (rectView != null) {
 					ViewParent parent = rectView.getParent();
 					if (parent != null) {
-						rl.removeView((View) (rectView));
+						rl.removeView(rectView);
 						rectView.destroy();
 					}
 
